@@ -220,7 +220,7 @@ public class MemberActivity extends Activity implements View.OnClickListener
 					try
 					{
 						JSONObject obj = new JSONObject(jsonMessage);
-						Member member= new Member();
+						Member member= Utili.getMember(getSharedPreferences("spMember", Activity.MODE_PRIVATE));
 						member.setAppID(obj.getString("AppID"));
 						SharedPreferences sp =getSharedPreferences("spMember", Activity.MODE_PRIVATE);
 						Utili.saveMember(member, sp);

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Umeng analytics client (not served by a registry). Nothing is sent: each call
+ * logs the screen it was handed.
+ */
+package com.umeng.analytics;
+
+import android.content.Context;
+import android.util.Log;
+
+public class MobclickAgent {
+
+	public static void onResume(Context context) {
+		Log.d("MobclickAgent", "onResume " + context.getClass().getSimpleName());
+	}
+
+	public static void onPause(Context context) {
+		Log.d("MobclickAgent", "onPause " + context.getClass().getSimpleName());
+	}
+}

@@ -1,0 +1,87 @@
+/*
+ * Stand-in for the afinal library's FinalBitmap (afinal can't be had from a registry): images
+ * downloaded off the main thread into a disk cache, one file a URL, and shown in an ImageView.
+ * Downloads go where FinalHttp sends requests (the stubs.server setting).
+ */
+package net.tsz.afinal;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.widget.ImageView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class FinalBitmap {
+	private static FinalBitmap instance;
+	private final Context context;
+	private ExecutorService loaders = Executors.newFixedThreadPool(1);
+	private String diskCachePath;
+
+	private FinalBitmap(Context context) {
+		this.context = context;
+	}
+
+	/** One instance for the application. */
+	public static synchronized FinalBitmap create(Context context) {
+		Context app = context.getApplicationContext();
+		if (instance == null || instance.context != app) {
+			instance = new FinalBitmap(app);
+		}
+		return instance;
+	}
+
+	public void configBitmapLoadThreadSize(int size) {
+		loaders = Executors.newFixedThreadPool(size);
+	}
+
+	public void configDiskCachePath(String path) {
+		diskCachePath = path;
+	}
+
+	/** The cache has no size bound here. */
+	public void configDiskCacheSize(int size) {
+	}
+
+	/** The cached image of the URL, or null; throws while no disk cache path is configured. */
+	public Bitmap getBitmapFromDiskCache(String url) {
+		if (diskCachePath == null) {
+			throw new IllegalStateException("no disk cache path configured");
+		}
+		File file = cacheFile(url);
+		return file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
+	}
+
+	public void display(ImageView view, String url) {
+		Handler main = new Handler(Looper.getMainLooper());
+		loaders.execute(() -> {
+			try {
+				File file = cacheFile(url);
+				if (!file.exists()) {
+					byte[] image = FinalHttp.read(FinalHttp.open(url).getInputStream());
+					try (FileOutputStream out = new FileOutputStream(file)) {
+						out.write(image);
+					}
+				}
+				Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+				main.post(() -> view.setImageBitmap(bitmap));
+			} catch (IOException e) {
+				Log.w("FinalBitmap", "cannot load " + url, e);
+			}
+		});
+	}
+
+	private File cacheFile(String url) {
+		File dir = diskCachePath == null ? context.getCacheDir() : new File(diskCachePath);
+		return new File(dir, UUID.nameUUIDFromBytes(url.getBytes(StandardCharsets.UTF_8)) + ".img");
+	}
+}
