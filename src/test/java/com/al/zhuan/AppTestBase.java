@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,7 +18,10 @@ import com.al.zhuan.utility.Utili;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
@@ -83,6 +88,21 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Posts a form to a server page the app shows, as its WebView would, and returns the page. */
+	protected String submit(String pageUrl, String form) throws IOException {
+		URI page = URI.create(pageUrl);
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + page.getRawPath()
+				+ "?" + page.getRawQuery()).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	/** The page a screen's WebView was told to load. */
+	protected static String loadedUrl(Activity screen) {
+		return shadowOf((WebView) screen.findViewById(R.id.wv)).getLastLoadedUrl();
+	}
+
 	/** Waits for the app to start the given screen, skipping others, and returns its intent. */
 	protected static Intent started(Class<? extends Activity> screen) {
 		Intent[] found = new Intent[1];
@@ -120,7 +140,11 @@ public abstract class AppTestBase {
 	}
 
 	protected static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	protected static Member stored() {

@@ -5,6 +5,7 @@ import android.app.ActivityGroup;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TabHost;
 
 import org.robolectric.annotation.Implementation;
@@ -16,8 +17,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Host configuration, not app code: Robolectric's own shadows of TabHost, TabActivity and
- * ActivityGroup fake the tabs, so no tab's activity would ever start. These let the real Android
- * classes run, as they do on a phone (registered in robolectric.properties).
+ * ActivityGroup fake the tabs, so no tab's activity would ever start, and its Activity shadow
+ * fakes the parent and the focused view. These let the real Android classes run, as they do on a
+ * phone (registered in robolectric.properties).
  */
 public class HostShadows {
 
@@ -40,6 +42,13 @@ public class HostShadows {
 		public Activity getParent() {
 			Activity parent = super.getParent();
 			return parent != null ? parent : ReflectionHelpers.getField(self, "mParent");
+		}
+
+		/** The view that has focus in the window, as on a phone. */
+		@Implementation
+		@Override
+		protected View getCurrentFocus() {
+			return self.getWindow().getCurrentFocus();
 		}
 	}
 
