@@ -14,9 +14,9 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -57,8 +57,7 @@ public class FinalBitmap {
 		if (diskCachePath == null) {
 			throw new IllegalStateException("no disk cache path configured");
 		}
-		File file = cacheFile(url);
-		return file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
+		return decode(cacheFile(url));
 	}
 
 	public void display(ImageView view, String url) {
@@ -67,17 +66,24 @@ public class FinalBitmap {
 			try {
 				File file = cacheFile(url);
 				if (!file.exists()) {
-					byte[] image = FinalHttp.read(FinalHttp.open(url).getInputStream());
-					try (FileOutputStream out = new FileOutputStream(file)) {
-						out.write(image);
-					}
+					Files.write(file.toPath(), FinalHttp.read(FinalHttp.open(url).getInputStream()));
 				}
-				Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+				Bitmap bitmap = decode(file);
 				main.post(() -> view.setImageBitmap(bitmap));
 			} catch (IOException e) {
 				Log.w("FinalBitmap", "cannot load " + url, e);
 			}
 		});
+	}
+
+	/** The image in the file, or null when there is none. */
+	private static Bitmap decode(File file) {
+		try {
+			byte[] image = Files.readAllBytes(file.toPath());
+			return BitmapFactory.decodeByteArray(image, 0, image.length);
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	private File cacheFile(String url) {
