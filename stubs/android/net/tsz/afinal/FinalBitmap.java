@@ -62,6 +62,8 @@ public class FinalBitmap {
 
 	public void display(ImageView view, String url) {
 		Handler main = new Handler(Looper.getMainLooper());
+		// a recycled list row shows only the image last asked for it
+		view.setTag(url);
 		loaders.execute(() -> {
 			try {
 				File file = cacheFile(url);
@@ -69,7 +71,11 @@ public class FinalBitmap {
 					Files.write(file.toPath(), FinalHttp.read(FinalHttp.open(url).getInputStream()));
 				}
 				Bitmap bitmap = decode(file);
-				main.post(() -> view.setImageBitmap(bitmap));
+				main.post(() -> {
+					if (url.equals(view.getTag())) {
+						view.setImageBitmap(bitmap);
+					}
+				});
 			} catch (IOException e) {
 				Log.w("FinalBitmap", "cannot load " + url, e);
 			}

@@ -61,6 +61,9 @@ public abstract class AppTestBase {
 
 	/** Points the app at a server that answers every request with this body. */
 	protected void answerEverythingWith(String body) throws IOException {
+		if (fake != null) {
+			fake.stop(0);
+		}
 		fake = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		fake.createContext("/", ex -> {
 			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);

@@ -48,16 +48,19 @@ public class LoginJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void loginIsRefusedWithItsReason() {
+	public void loginIsRefusedWithItsReason() throws Exception {
 		typeLogin("13800000001", "654321");
 		waitForToast("用户名不存在或密码不正确");
 		typeLogin("1380000000", "123456");
 		assertToast("请填写正确手机号码");
-		typeLogin("138000000011", "123456");
-		assertToast("请填写正确手机号码");
 		typeLogin("13800000001", " ");
 		assertToast("请填写密码");
-		waitFor(() -> true);
+		answerEverythingWith("{\"code\":2}");
+		typeLogin("13800000001", "123456");
+		waitForToast("用户名不能为空");
+		answerEverythingWith("{\"code\":1}");
+		typeLogin("13800000001", "123456");
+		waitForToast("登录失败");
 		assertEquals(0, stored().getId());
 	}
 

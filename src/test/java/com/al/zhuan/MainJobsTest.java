@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -96,7 +97,7 @@ public class MainJobsTest extends AppTestBase {
 				.putExtra(MainActivity.KEY_EXTRAS, "{}");
 		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(push).size());
 		controller.get().sendBroadcast(push);
-		waitFor(() -> true);
+		shadowOf(Looper.getMainLooper()).idle();
 		controller.destroy();
 		assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(push).size());
 	}
