@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.al.zhuan.main.LoginActivity;
 import com.al.zhuan.main.MainActivity;
+import com.al.zhuan.member.MemberActivity;
 import com.al.zhuan.model.Member;
 import com.al.zhuan.utility.Utili;
 import com.sun.net.httpserver.HttpServer;
@@ -41,7 +42,10 @@ import stubs.server.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+	/** The start of the server page URLs that the seed data hands out. */
+	protected static final String PAGES = "http://api.service.example/index/neice.php?c=weizhuan&m=api&a=";
 	protected StubServer server;
+	protected MainActivity main;
 	private HttpServer fake;
 
 	@Before
@@ -136,6 +140,14 @@ public abstract class AppTestBase {
 	protected static MainActivity login(String mobile, String pwd) {
 		typeLogin(mobile, pwd);
 		return open(MainActivity.class);
+	}
+
+	/** Logs in and waits for the member centre, the first tab, to show the balance. */
+	protected MemberActivity centre(String mobile, String pwd) {
+		main = login(mobile, pwd);
+		MemberActivity centre = (MemberActivity) main.getCurrentActivity();
+		waitFor(() -> !text(centre, R.id.tv_total).isEmpty());
+		return centre;
 	}
 
 	protected static void type(Activity activity, int id, String text) {

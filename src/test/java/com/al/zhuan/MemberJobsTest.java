@@ -34,17 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 public class MemberJobsTest extends AppTestBase {
-	private static final String PAGES = "http://api.service.example/index/neice.php?c=weizhuan&m=api&a=";
-	private MainActivity main;
-
-	/** Logs in and waits for the member centre, the first tab, to show the balance. */
-	private MemberActivity centre(String mobile, String pwd) {
-		main = login(mobile, pwd);
-		MemberActivity centre = (MemberActivity) main.getCurrentActivity();
-		waitFor(() -> !text(centre, R.id.tv_total).isEmpty());
-		return centre;
-	}
-
 	private static String pageOpenedBy(Activity centre, int id, Class<? extends Activity> screen) {
 		centre.findViewById(id).performClick();
 		return loadedUrl(open(screen));

@@ -17,7 +17,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.al.zhuan.adapter.FragmentAdapter;
-import com.al.zhuan.main.MainActivity;
 import com.al.zhuan.model.Art;
 import com.al.zhuan.quickearn.ArtActivity;
 import com.al.zhuan.quickearn.QuickEarnActivity;
@@ -34,9 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 public class QuickEarnJobsTest extends AppTestBase {
-	private static final String PAGES = "http://api.service.example/index/neice.php?c=weizhuan&m=api&a=";
-	private MainActivity main;
-
 	/** Logs in and opens the quick-earn tab once its column tabs are built. */
 	private QuickEarnActivity quickEarn() {
 		main = login("13800000001", "123456");

@@ -15,13 +15,11 @@ import com.al.zhuan.withdraw.WithdrawRecordActivity;
 import org.junit.Test;
 
 public class WithdrawJobsTest extends AppTestBase {
-	private static final String MEMBER_INFO = "http://api.service.example/index/neice.php?c=weizhuan&m=api&a=memberinfo";
 	private MemberActivity centre;
 
 	/** Logs in, waits for the member centre's balance and opens the screen that the view starts. */
 	private <T extends android.app.Activity> T fromCentre(String mobile, String pwd, int view, Class<T> screen) {
-		centre = (MemberActivity) login(mobile, pwd).getCurrentActivity();
-		waitFor(() -> !text(centre, R.id.tv_total).isEmpty());
+		centre = centre(mobile, pwd);
 		centre.findViewById(view).performClick();
 		return open(screen);
 	}
@@ -40,7 +38,7 @@ public class WithdrawJobsTest extends AppTestBase {
 	}
 
 	private String remain(int uid) throws Exception {
-		String info = submit(MEMBER_INFO, "uid=" + uid + "&username=" + stored().getUserName() + "&token="
+		String info = submit(PAGES + "memberinfo", "uid=" + uid + "&username=" + stored().getUserName() + "&token="
 				+ stored().getToken());
 		return info.replaceAll(".*\"remain\":\"([0-9.]+)\".*", "$1");
 	}

@@ -35,7 +35,7 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
 	 * The server page of the given action, for the logged-in member.
 	 */
 	protected String memberPage(String action) {
-		return PAGES + action + "&uid="
+		return page(action) + "&uid="
 				+ Utili.getMember(getSharedPreferences("spMember", MODE_PRIVATE)).getId();
 	}
 
