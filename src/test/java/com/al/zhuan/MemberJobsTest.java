@@ -116,6 +116,7 @@ public class MemberJobsTest extends AppTestBase {
 		assertEquals("更多公告(2)", text(centre, R.id.moregonggao));
 		assertEquals(PAGES + "notice&id=2&uid=1", pageOpenedBy(centre, R.id.gonggao, NoticeActivity.class));
 		assertEquals(PAGES + "notices", pageOpenedBy(centre, R.id.moregonggao, NoticeActivity.class));
+		assertEquals(PAGES + "notice&id=2", pageOpenedBy(centre, R.id.tv_notice, NoticeActivity.class));
 		assertEquals(PAGES + "adpage", pageOpenedBy(centre, R.id.iv_ad, NoticeActivity.class));
 		assertTrue(pageOpenedBy(centre, R.id.iv_sign, NoticeActivity.class).endsWith("a=showSign&userid=1"));
 	}

@@ -655,7 +655,7 @@ public class MemberActivity extends Activity implements View.OnClickListener
 			case R.id.tv_notice:
 				Intent it4 = new Intent(this.context, NoticeActivity.class);
 				Bundle bd4 = new Bundle();
-				bd4.putString("url", noticeUrl);
+				bd4.putString("url", gongGaoUrl);
 				it4.putExtras(bd4);
 				this.startActivity(it4);
 				break;
