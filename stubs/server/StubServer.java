@@ -179,7 +179,7 @@ public class StubServer {
 		case "getallmoney": {
 			double all = 0;
 			for (Member each : members.values()) {
-				all += sum(each, "personal") + sum(each, "invite");
+				all += earned(each);
 			}
 			return obj("code", 1, "allmoney", money(all));
 		}
@@ -344,9 +344,9 @@ public class StubServer {
 			title = "收益排行";
 			b.append("<ol>");
 			members.values().stream().sorted(Comparator.comparingDouble(
-					(Member each) -> sum(each, "personal") + sum(each, "invite")).reversed())
+					(Member each) -> earned(each)).reversed())
 					.forEach(each -> b.append("<li>").append(hidden(each.mobile)).append(" ")
-							.append(money(sum(each, "personal") + sum(each, "invite"))).append("元</li>"));
+							.append(money(earned(each))).append("元</li>"));
 			b.append("</ol>");
 			break;
 		case "new":
@@ -376,7 +376,7 @@ public class StubServer {
 				if (each.inviter == m.id) {
 					count++;
 					b.append("<li>").append(hidden(each.mobile)).append(" 赚了 ")
-							.append(money(sum(each, "personal") + sum(each, "invite"))).append("元</li>");
+							.append(money(earned(each))).append("元</li>");
 				}
 			}
 			b.append("</ul><p>共 ").append(count).append(" 个徒弟</p>");
@@ -462,8 +462,13 @@ public class StubServer {
 		return ledger.stream().filter(e -> e.member() == m.id && e.kind().equals(kind)).mapToDouble(Entry::amount).sum();
 	}
 
+	/** What the member has earned by sharing and by inviting. */
+	double earned(Member m) {
+		return sum(m, "personal") + sum(m, "invite");
+	}
+
 	double remain(Member m) {
-		return sum(m, "personal") + sum(m, "invite") - withdrawalsOf(m).stream().mapToInt(Withdrawal::moneynum).sum();
+		return earned(m) - withdrawalsOf(m).stream().mapToInt(Withdrawal::moneynum).sum();
 	}
 
 	List<Withdrawal> withdrawalsOf(Member m) {
