@@ -25,6 +25,7 @@ import com.al.zhuan.member.ScoreWaterActivity;
 import com.al.zhuan.more.MoreActivity;
 import com.al.zhuan.sort.SortActivity;
 
+import java.io.File;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
@@ -119,6 +120,12 @@ public class MemberJobsTest extends AppTestBase {
 		assertEquals(PAGES + "notice&id=2", pageOpenedBy(centre, R.id.tv_notice, NoticeActivity.class));
 		assertEquals(PAGES + "adpage", pageOpenedBy(centre, R.id.iv_ad, NoticeActivity.class));
 		assertTrue(pageOpenedBy(centre, R.id.iv_sign, NoticeActivity.class).endsWith("a=showSign&userid=1"));
+		// an ad image no longer in the cache is fetched again
+		for (File cached : centre.getFilesDir().listFiles((dir, name) -> name.endsWith(".img"))) {
+			cached.delete();
+		}
+		MemberActivity again = Robolectric.buildActivity(MemberActivity.class).setup().get();
+		waitFor(() -> ((ImageView) again.findViewById(R.id.iv_ad)).getDrawable() != null);
 	}
 
 	@Test

@@ -90,7 +90,7 @@ public class QuickEarnJobsTest extends AppTestBase {
 		QuickEarnActivity screen = quickEarn();
 		RadioGroup tabs = (RadioGroup) screen.findViewById(R.id.radiogroup);
 		ViewPager pager = (ViewPager) screen.findViewById(R.id.vp_container);
-		assertEquals("0,推荐|1,科技|2,财经|3,娱乐|4,体育|5,健康|6,美食|7,旅游",
+		assertEquals("0,推荐|1,科技|2,财经|3,娱乐|4,NBA|5,健康|6,美食|7,旅游",
 				screen.getSharedPreferences("spColumn", 0).getString("column", null));
 		assertEquals(8, tabs.getChildCount());
 		assertEquals(8, pager.getAdapter().getCount());

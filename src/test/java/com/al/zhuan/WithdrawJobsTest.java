@@ -13,6 +13,7 @@ import com.al.zhuan.withdraw.WithdrawActivity;
 import com.al.zhuan.withdraw.WithdrawRecordActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class WithdrawJobsTest extends AppTestBase {
 	private MemberActivity centre;
@@ -101,6 +102,10 @@ public class WithdrawJobsTest extends AppTestBase {
 		answerEverythingWith("{\"code\":4}");
 		fill(screen, 30, "张三", "zhang@alipay.example", "zhang@alipay.example", "123456");
 		waitForToast("金额不正确");
+		answerEverythingWith("{\"code\":0}");
+		fill(screen, 30, "张三", "zhang@alipay.example", "zhang@alipay.example", "123456");
+		waitForToast("提交失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(screen.isFinishing());
 	}
 

@@ -91,7 +91,7 @@ public class QuickEarnFragment extends Fragment {
 				/*
 				 * 通过正则表达式输出columns值，以及将文字过滤
 				 */
-				String reg = "[\u4e00-\u9fa5]|\\|";//正则表达式，因为columns格式[名字,columns值|]没有空格；
+				String reg = "(?<=,)[^|]*\\|?";//正则表达式，去掉逗号后的名字和|，因为columns格式[columns值,名字|]没有空格；
 				Pattern pat = Pattern.compile(reg);
 				String[] fString = pat.matcher(data).replaceAll("").split("[,]");//匹配特殊字符以,为界限将数组分割
 				/*
@@ -225,7 +225,7 @@ public class QuickEarnFragment extends Fragment {
 		}
 		params.put("token", member.getToken());
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://b.server.example/index/neice.php?c=weizhuan&m=api&a=articlelist_and&page=0"
+		fh.post("https://b.server.example/index/neice.php?c=weizhuan&m=api&a=articlelist_and&page=0"
 				, params, new AjaxCallBack<Object>() {
 					@Override
 					public void onFailure(Throwable t, int errorNo,
@@ -306,7 +306,7 @@ public class QuickEarnFragment extends Fragment {
 		params.put("token", member.getToken());
 		nextPage++;
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://b.server.example/index/neice.php?c=weizhuan&m=api&a=articlelist_and&page=" + nextPage
+		fh.post("https://b.server.example/index/neice.php?c=weizhuan&m=api&a=articlelist_and&page=" + nextPage
 				, params, new AjaxCallBack<Object>() {
 					@Override
 					public void onFailure(Throwable t, int errorNo,

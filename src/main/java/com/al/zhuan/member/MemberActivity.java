@@ -341,6 +341,10 @@ public class MemberActivity extends Activity implements View.OnClickListener
 						{
 							iv_ad.setImageBitmap(bmp);
 						}
+						else
+						{
+							fb.display(iv_ad, adimg);
+						}
 					}
 					catch (Exception e)
 					{
@@ -361,7 +365,7 @@ public class MemberActivity extends Activity implements View.OnClickListener
 	 */
 	private void checkIsFirstLogin()
 	{
-		if (cpd == null || cpd.isShowing())
+		if (cpd == null || !cpd.isShowing())
 		{
 			cpd = CustomProgressDialog.createDialog(context);
 			cpd.show();
@@ -371,7 +375,7 @@ public class MemberActivity extends Activity implements View.OnClickListener
 		params.put("uid", member.getId() + "");
 		params.put("token", member.getToken());
 		FinalHttp fh = new FinalHttp();
-		String url = "http://api.service.example/"
+		String url = "https://api.service.example/"
 				+ "index/neice.php?c=weizhuan&m=api&a=checkcolumn";
 		fh.post(url, params, new AjaxCallBack<Object>()
 		{
@@ -439,7 +443,7 @@ public class MemberActivity extends Activity implements View.OnClickListener
 		params.put("uid", member.getId() + "");
 		params.put("token", member.getToken());
 		FinalHttp fh = new FinalHttp();
-		String url = "http://api.service.example/"
+		String url = "https://api.service.example/"
 				+ "index/neice.php?c=weizhuan&m=api&a=memberinfo";
 		fh.post(url, params, new AjaxCallBack<Object>()
 		{

@@ -217,16 +217,16 @@ public class QuickEarnActivity extends FragmentActivity implements OnClickListen
 		SharedPreferences sp = this.getSharedPreferences("spColumn", MODE_PRIVATE);
 		sp.edit().putString("column", c).commit();
 
-		// strip digits and separators, leaving only the column names
-		String reg = "\\d|\\|";
+		// strip each cid with its comma, leaving the column names between "|"
+		String reg = "(^|\\|)\\d+,";
 		Pattern pat = Pattern.compile(reg);
 		Matcher m = pat.matcher(c);
-		// Removes every digit and "|". The example becomes ",推荐,A,B", and a digit inside a name is
-		// removed too.
-		String temp = m.replaceAll("");
-		// Drops the leading comma left by cid 0, so the split yields the names in server order.
+		// Puts "|" in place of each cid and its comma. The example becomes "|推荐|A|B", and digits
+		// and commas inside a name stay.
+		String temp = m.replaceAll("|");
+		// Drops the leading "|" put for cid 0, so the split yields the names in server order.
 		temp = temp.substring(1);
-		String[] columns = temp.split("\\,");
+		String[] columns = temp.split("\\|");
 
 		Log.v("String[] columns", "兴趣栏列表=" + Arrays.toString(columns));
 		setColumnBasic(columns, column);

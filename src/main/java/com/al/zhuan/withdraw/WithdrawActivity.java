@@ -204,11 +204,11 @@ public class WithdrawActivity extends Activity implements View.OnClickListener {
 			params.put("account", et_alipayaccount.getText().toString().trim());
 			params.put("name", et_alipayname.getText().toString().trim());
 			FinalHttp fh = new FinalHttp();
-			fh.post("http://api.rewards.example/index/neice.php?c=weizhuan&m=api&a=meExtract", params, new AjaxCallBack<Object>() {
+			fh.post("https://api.rewards.example/index/neice.php?c=weizhuan&m=api&a=meExtract", params, new AjaxCallBack<Object>() {
 
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
-					handler.sendEmptyMessage(withdrawFail);
+					handler.sendEmptyMessage(withdrawError);
 					super.onFailure(t, errorNo, strMsg);
 				}
 
@@ -252,6 +252,8 @@ public class WithdrawActivity extends Activity implements View.OnClickListener {
 							// 金额错误
 							handler.sendEmptyMessage(withdrawFail);
 							Utili.ToastInfo(context, "金额不正确");
+						} else {
+							handler.sendEmptyMessage(withdrawError);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -98,7 +98,7 @@ public class WithdrawRecordActivity extends Activity implements
 		params.put("uid", member.getId() + "");
 		params.put("token", member.getToken());
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://api.rewards.example/index/neice.php?c=weizhuan&m=api&a=extract", params, new AjaxCallBack<Object>() {
+		fh.post("https://api.rewards.example/index/neice.php?c=weizhuan&m=api&a=extract", params, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
