@@ -103,7 +103,7 @@ public class QuickEarnFragment extends Fragment {
 				}					
 				Log.v("111111","ia="+Arrays.toString(ia));
 		loadFragment();
-		listListenner();
+		listListener();
 		return view;
 	}	
 
@@ -167,7 +167,7 @@ public class QuickEarnFragment extends Fragment {
 			}
 		});
 	}
-	private void listListenner() {//下拉刷新上拉加载更多事件监听
+	private void listListener() {//下拉刷新上拉加载更多事件监听
 		pull_refresh_list.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
 					@Override
 					public void onPullDownToRefresh(PullToRefreshBase refreshView) {//下拉刷新

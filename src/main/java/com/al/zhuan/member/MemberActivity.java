@@ -55,7 +55,7 @@ public class MemberActivity extends Activity implements View.OnClickListener
 	private static final int CheckIsFirstFail = 11;
 	private static final int CheckIsFirstSuccess = 12;
 	private static final int CheckIsFirstSuccessToList = 13;
-	private static final int getAddSuccess = 14;
+	private static final int getAdSuccess = 14;
 	private MainActivity parent;
 	private Context context;
 	private SharedPreferences sp;
@@ -281,7 +281,7 @@ public class MemberActivity extends Activity implements View.OnClickListener
 					}
 					adimg = obj.getString("img");
 					adurl = obj.getString("url");
-					handler.sendEmptyMessage(getAddSuccess);
+					handler.sendEmptyMessage(getAdSuccess);
 				}
 				catch (JSONException e)
 				{
@@ -330,7 +330,7 @@ public class MemberActivity extends Activity implements View.OnClickListener
 				case CheckIsFirstSuccess:
 					break;
 				// 获取广告成功
-				case getAddSuccess:
+				case getAdSuccess:
 				{
 					FinalBitmap fb = FinalBitmap.create(context
 							.getApplicationContext());
