@@ -77,7 +77,7 @@ public class QuickEarnFragment extends Fragment {
 		Log.v("=======onCreate======", "onCreate执行了");
 		super.onCreate(savedInstanceState);
 		tabindex = getArguments().getInt("tabindex");
-		sp = context.getSharedPreferences("spMember", 0);
+		sp = context.getSharedPreferences("spMember", Context.MODE_PRIVATE);
 	    member = Utili.getMember(sp);
 	}
 
@@ -87,7 +87,7 @@ public class QuickEarnFragment extends Fragment {
 		Log.v("=======onCreateView======", "onCreateView执行了");
 		View view=inflater.inflate(R.layout.vp_fragment, container, false);
 		initView(view);
-		String data=context.getSharedPreferences("spColumn", 0).getString("column", null);//获取SP中存储的columns数据
+		String data=context.getSharedPreferences("spColumn", Context.MODE_PRIVATE).getString("column", null);//获取SP中存储的columns数据
 				/*
 				 * 通过正则表达式输出columns值，以及将文字过滤
 				 */

@@ -96,9 +96,9 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 	public void registerMessageReceiver() {
 		mMessageReceiver = new MessageReceiver();
 		IntentFilter filter = new IntentFilter();
-		// Priority 1000 puts this receiver ahead of lower-priority receivers for ordered
+		// The highest priority puts this receiver ahead of lower-priority receivers for ordered
 		// broadcasts of this action.
-		filter.setPriority(1000);
+		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		filter.addAction(MESSAGE_RECEIVED_ACTION);
 		registerReceiver(mMessageReceiver, filter);
 	}

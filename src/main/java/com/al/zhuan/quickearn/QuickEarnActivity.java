@@ -238,7 +238,7 @@ public class QuickEarnActivity extends FragmentActivity implements OnClickListen
 		// Clears earlier tabs so a rebuild does not duplicate them.
 		radioGroup.removeAllViews();
 		for (int i = 0; i < columns.length; i++) {
-			RadioButton tempButton = (RadioButton) new RadioButton(this);
+			RadioButton tempButton = new RadioButton(this);
 			// A transparent drawable hides the radio circle, so only the text shows.
 			tempButton.setButtonDrawable(getResources().getDrawable(android.R.color.transparent));
 

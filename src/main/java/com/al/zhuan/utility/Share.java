@@ -1,6 +1,7 @@
 package com.al.zhuan.utility;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +26,7 @@ public class Share {
 		}
 		popup = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, true);
 		// a background lets a touch outside the popup close it
-		popup.setBackgroundDrawable(new ColorDrawable(0xffffffff));
+		popup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 	}
 
 	public void showAtLocation(View parent, int gravity, int x, int y) {

@@ -15,14 +15,12 @@ public class Utili {
 	public static String getCurrentTime() {
 		Date d = new Date();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String date = sdf.format(d);
-		return date;
+		return sdf.format(d);
 	}
 
 	public static void ToastInfo(Context context, String info) {
-		Toast toast = Toast.makeText(context.getApplicationContext(), info,
-				Toast.LENGTH_SHORT);
-		toast.show();
+		Toast.makeText(context.getApplicationContext(), info,
+				Toast.LENGTH_SHORT).show();
 	}
 
 	public static void saveMember(Member member, SharedPreferences sp) {
