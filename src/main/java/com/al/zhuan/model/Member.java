@@ -78,9 +78,6 @@ public class Member implements Serializable {
 		this.Close = close;
 	}
 
-	/**
-	 * Returns Close as stored. No other shown code reads it.
-	 */
 	public int GetClose() {
 		return Close;
 	}
@@ -89,9 +86,6 @@ public class Member implements Serializable {
 		this.Freeze = freeze;
 	}
 
-	/**
-	 * Returns Freeze as stored. No other shown code reads it.
-	 */
 	public int GetFreeze() {
 		return Freeze;
 	}

@@ -15,7 +15,7 @@ import com.al.zhuan.withdraw.WithdrawRecordActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-public class WithdrawJobsTest extends AppTestBase {
+public class WithdrawTest extends AppTestBase {
 	private MemberActivity centre;
 
 	/** Logs in, waits for the member centre's balance and opens the screen that the view starts. */

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-public class QuickEarnJobsTest extends AppTestBase {
+public class QuickEarnTest extends AppTestBase {
 	/** Logs in and opens the quick-earn tab once its column tabs are built. */
 	private QuickEarnActivity quickEarn() {
 		main = login("13800000001", "123456");

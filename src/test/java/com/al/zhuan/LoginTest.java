@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-public class LoginJobsTest extends AppTestBase {
+public class LoginTest extends AppTestBase {
 
 	@Test
 	public void openingTheAppWipesTheStoredMemberAndShowsTheTotalPaidOut() {

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-public class MemberJobsTest extends AppTestBase {
+public class MemberTest extends AppTestBase {
 	private static String pageOpenedBy(Activity centre, int id, Class<? extends Activity> screen) {
 		centre.findViewById(id).performClick();
 		return loadedUrl(open(screen));

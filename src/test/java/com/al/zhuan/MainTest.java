@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-public class MainJobsTest extends AppTestBase {
+public class MainTest extends AppTestBase {
 
 	private static void assertHighlighted(MainActivity main, int chosen, int colour) {
 		for (int id : new int[] { R.id.rb_membercenter, R.id.rb_quickearn, R.id.rb_student }) {
